@@ -25,7 +25,8 @@ import org.postgresql.jdbc3.Jdbc3Connection;
 public class DbBaseTest
 {
     protected static final String[] PORTS = {"5432", "5433"};
-    protected static final String DB = "dbbase_test";
+    /** テストで作る DB の名前 (サーバごとにポートを付ける) */
+    protected static final String DB = "dbbase_test_";
     protected static final String USER = "dbbase_test_user";
 
     /** 1 台のサーバで SQL を実行し、問合せなら 1 行目の 1 列目を返す */
@@ -74,55 +75,55 @@ public class DbBaseTest
     public void dropMade() throws SQLException
     {
         for (int i = 0; i < PORTS.length; i++) {
-            sql(PORTS[i], "postgres", "DROP DATABASE IF EXISTS " + DB, null);
+            sql(PORTS[i], "postgres", "DROP DATABASE IF EXISTS " + DB + PORTS[i], null);
             sql(PORTS[i], "postgres", "DROP USER IF EXISTS " + USER, null);
         }
     }
 
-    /** 2 台のサーバを登録した DbBase */
-    protected DbBase dbBase(String dbName)
+    /** 2 台のサーバを登録した DbBase (DB 名が 2 つあればサーバごとに別の名前) */
+    protected DbBase dbBase(String... dbNames)
     {
         DbBase db = new DbBase("postgres", "");
         for (int i = 0; i < PORTS.length; i++) {
-            db.addUrl("127.0.0.1", PORTS[i], dbName);
+            db.addUrl("127.0.0.1", PORTS[i], dbNames[dbNames.length == 1 ? 0 : i]);
         }
         return db;
+    }
+
+    /** 2 台のサーバに DB を作り、テンプレートのテーブルの数を確かめる */
+    protected void assertMakeDB(String option, int makeMode, String tables) throws SQLException
+    {
+        DbBase db = dbBase(DB + PORTS[0], DB + PORTS[1]);
+        assertTrue(db.connectTemplate());
+        assertTrue(db.makeDB(option, makeMode));
+        db.close();
+        for (int i = 0; i < PORTS.length; i++) {
+            assertEquals(tables, sql(PORTS[i], DB + PORTS[i], "SELECT count(*) FROM pg_tables WHERE tablename = ?", "forest_table"));
+        }
     }
 
     @Test
     public void makeDBFromTemplate() throws SQLException
     {
-        DbBase db = dbBase(DB);
-        assertTrue(db.connectTemplate());
-        assertTrue(db.makeDB("", DbBase.DB_ADD));
-        db.close();
-        for (int i = 0; i < PORTS.length; i++) {
-            assertEquals("1", sql(PORTS[i], DB, "SELECT count(*) FROM pg_tables WHERE tablename = ?", "forest_table"));
-        }
+        assertMakeDB("", DbBase.DB_ADD, "1");
     }
 
     @Test
     public void makeDBWithOption() throws SQLException
     {
-        DbBase db = dbBase(DB);
-        assertTrue(db.connectTemplate());
-        assertTrue(db.makeDB("ENCODING 'UTF8'", DbBase.DB_MAKE));
-        db.close();
-        for (int i = 0; i < PORTS.length; i++) {
-            assertEquals("0", sql(PORTS[i], DB, "SELECT count(*) FROM pg_tables WHERE tablename = ?", "forest_table"));
-        }
+        assertMakeDB("ENCODING 'UTF8'", DbBase.DB_MAKE, "0");
     }
 
     @Test
     public void delDB() throws SQLException
     {
-        DbBase db = dbBase(DB);
+        DbBase db = dbBase(DB + PORTS[0], DB + PORTS[1]);
         assertTrue(db.connectTemplate());
         assertTrue(db.makeDB("", DbBase.DB_ADD));
         assertTrue(db.delDB());
         db.close();
         for (int i = 0; i < PORTS.length; i++) {
-            assertFalse(dbExists(PORTS[i], DB));
+            assertFalse(dbExists(PORTS[i], DB + PORTS[i]));
         }
     }
 
@@ -197,6 +198,18 @@ public class DbBaseTest
         }
     }
 
+    /** サーバごとに 1 つ、そのサーバの URL とサーバのメッセージを持つ ErrInfo があること */
+    protected void assertErrors(DbBase db, String dbName, String message)
+    {
+        ArrayList errors = db.getErrInfoList();
+        assertEquals(PORTS.length, errors.size());
+        for (int i = 0; i < PORTS.length; i++) {
+            ErrInfo err = (ErrInfo)errors.get(i);
+            assertEquals("jdbc:postgresql://127.0.0.1:" + PORTS[i] + "/" + dbName, err.getUrl());
+            assertTrue(err.getErrMessage(), err.getErrMessage().contains(message));
+        }
+    }
+
     @Test
     public void errorsOfEachServer()
     {
@@ -204,25 +217,13 @@ public class DbBaseTest
         assertTrue(db.connectTemplate());
         assertFalse(db.makeDB("", DbBase.DB_MAKE));
         db.close();
-        ArrayList errors = db.getErrInfoList();
-        assertEquals(2, errors.size());
-        for (int i = 0; i < PORTS.length; i++) {
-            ErrInfo err = (ErrInfo)errors.get(i);
-            assertEquals("jdbc:postgresql://127.0.0.1:" + PORTS[i] + "/" + DbBase.TEMLATE_DB, err.getUrl());
-            assertTrue(err.getErrMessage(), err.getErrMessage().contains("database \"postgres\" already exists"));
-        }
+        assertErrors(db, DbBase.TEMLATE_DB, "database \"postgres\" already exists");
         db.clearErrInfoList();
         assertFalse(db.isErrInfo());
 
         DbBase missing = dbBase("no_such_db");
         assertFalse(missing.connect(true));
-        errors = missing.getErrInfoList();
-        assertEquals(2, errors.size());
-        for (int i = 0; i < PORTS.length; i++) {
-            ErrInfo err = (ErrInfo)errors.get(i);
-            assertEquals("jdbc:postgresql://127.0.0.1:" + PORTS[i] + "/no_such_db", err.getUrl());
-            assertTrue(err.getErrMessage(), err.getErrMessage().contains("database \"no_such_db\" does not exist"));
-        }
+        assertErrors(missing, "no_such_db", "database \"no_such_db\" does not exist");
     }
 
     @Test
