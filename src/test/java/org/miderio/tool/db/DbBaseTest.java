@@ -53,10 +53,12 @@ public class DbBaseTest
         return sql(port, "postgres", "SELECT 1 FROM pg_database WHERE datname = ?", db) != null;
     }
 
-    /** ユーザーの CREATEDB 属性 (ユーザーが無ければ null) */
-    protected static String userCreateDb(String port) throws SQLException
+    /** 両方のサーバでユーザーの CREATEDB 属性を確かめる (ユーザーが無いことは null) */
+    protected static void assertUser(String createDb) throws SQLException
     {
-        return sql(port, "postgres", "SELECT rolcreatedb FROM pg_roles WHERE rolname = ?", USER);
+        for (int i = 0; i < PORTS.length; i++) {
+            assertEquals(createDb, sql(PORTS[i], "postgres", "SELECT rolcreatedb FROM pg_roles WHERE rolname = ?", USER));
+        }
     }
 
     /** 各サーバにテーブルを 1 つ持つテンプレート DB を用意する */
@@ -133,14 +135,10 @@ public class DbBaseTest
         DbBase db = dbBase("postgres");
         assertTrue(db.connect(true));
         assertTrue(db.makeUser(USER, "secret", "ENCRYPTED", "CREATEDB"));
-        for (int i = 0; i < PORTS.length; i++) {
-            assertEquals("t", userCreateDb(PORTS[i]));
-        }
+        assertUser("t");
         assertTrue(db.makeUser(USER, "other", "", "NOCREATEDB"));
         db.close();
-        for (int i = 0; i < PORTS.length; i++) {
-            assertEquals("f", userCreateDb(PORTS[i]));
-        }
+        assertUser("f");
     }
 
     @Test
@@ -151,9 +149,7 @@ public class DbBaseTest
         assertTrue(db.makeUser(USER, "secret", "", ""));
         assertTrue(db.delUser(USER));
         db.close();
-        for (int i = 0; i < PORTS.length; i++) {
-            assertNull(userCreateDb(PORTS[i]));
-        }
+        assertUser(null);
     }
 
     @Test
@@ -163,15 +159,11 @@ public class DbBaseTest
         assertTrue(db.connect(false));
         assertTrue(db.makeUser(USER, "secret", "", ""));
         db.rollback();
-        for (int i = 0; i < PORTS.length; i++) {
-            assertNull(userCreateDb(PORTS[i]));
-        }
+        assertUser(null);
         assertTrue(db.makeUser(USER, "secret", "", ""));
         db.commit();
         db.close();
-        for (int i = 0; i < PORTS.length; i++) {
-            assertEquals("f", userCreateDb(PORTS[i]));
-        }
+        assertUser("f");
     }
 
     @Test
