@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
 import org.miderio.tool.util.StringReplaceUtil;
+import org.postgresql.core.Utils;
 import org.postgresql.jdbc3.Jdbc3Connection;
 
 /**
@@ -265,9 +266,9 @@ public class DbBase{
                 // ---- create or alter の判断 ---------------------
                 if (userCount == 0){
                     // ---- create user の実行 ---------------------
-                    createUserSql.set(1,user);
+                    createUserSql.set(1,Utils.appendEscapedIdentifier(null, user).toString());
                     createUserSql.set(2,passwordOption);
-                    createUserSql.set(3,password);
+                    createUserSql.set(3,((Jdbc3Connection)con).escapeString(password));
                     createUserSql.set(4," "+option);
                     smt = con.createStatement();
                     smt.execute(createUserSql.toString());
@@ -275,9 +276,9 @@ public class DbBase{
                     smt.close();
                 }else{
                     // ---- alter user の実行 ----
-                    alterUserSql.set(1,user);
+                    alterUserSql.set(1,Utils.appendEscapedIdentifier(null, user).toString());
                     alterUserSql.set(2,passwordOption);
-                    alterUserSql.set(3,password);
+                    alterUserSql.set(3,((Jdbc3Connection)con).escapeString(password));
                     alterUserSql.set(4," "+option);
                     smt = con.createStatement();
                     smt.execute(alterUserSql.toString());
@@ -310,7 +311,7 @@ public class DbBase{
                 // エラーメッセージ用に接続URLを取得
                 connectUrl = ((Jdbc3Connection)con).getURL();
                 
-                dropUserSql.set(1,user);
+                dropUserSql.set(1,Utils.appendEscapedIdentifier(null, user).toString());
                 ps = con.createStatement();
                 ps.execute(dropUserSql.toString());
                 // clean up

@@ -136,7 +136,7 @@ public class DbBaseTest
         assertTrue(db.connect(true));
         assertTrue(db.makeUser(USER, "secret", "ENCRYPTED", "CREATEDB"));
         assertUser("t");
-        assertTrue(db.makeUser(USER, "other", "", "NOCREATEDB"));
+        assertTrue(db.makeUser(USER, "it's", "", "NOCREATEDB"));
         db.close();
         assertUser("f");
     }
