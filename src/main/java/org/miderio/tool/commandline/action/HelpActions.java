@@ -83,7 +83,7 @@ public class HelpActions
             System.out.println( MessagesCommandLine.getString( "cui.help.help.show" ) );
             return;
         }
-        System.out.println( MessagesCommandLine.getString( command ) );
+        System.out.println( command );
     }
 
     static class HelpMap extends HashMap {
