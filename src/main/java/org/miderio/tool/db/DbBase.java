@@ -677,10 +677,14 @@ public class DbBase{
                 DatabaseMetaData dataMeta = con.getMetaData();
                 // 2.本体からカタログ情報を取得してくる
                 ResultSet rs = dataMeta.getCatalogs();
-                // 3.カタログの中識から、搾っていく
-                while(rs.next()){
-                    String dbName = rs.getString("TABLE_CAT");
-                    dbMap.put(dbName,dbMap);
+                try{
+                    // 3.カタログの中識から、搾っていく
+                    while(rs.next()){
+                        String dbName = rs.getString("TABLE_CAT");
+                        dbMap.put(dbName,dbName);
+                    }
+                }finally{
+                    rs.close();
                 }
             }catch(SQLException e){
                 //無視
