@@ -208,9 +208,12 @@ public class DbBase{
                 
                 //--- create database of SQL(SRI) ---------------
                 ps = con.createStatement();
-                ps.execute(strUtil.toString());
-                // クローズ処理
-                ps.close();
+                try{
+                    ps.execute(strUtil.toString());
+                }finally{
+                    // クローズ処理
+                    ps.close();
+                }
                 
                 
             }catch(SQLException e){
@@ -250,18 +253,21 @@ public class DbBase{
                 // まずユーザーが存在していないかをチェックする
                 // 1. prepare Statement の取得
                 psmt = con.prepareStatement(m_sqlResource.getString("check.user"));
-                // 2.ユーザー名の設定
-                psmt.setString(1, user);
-                // 3. Query の実行
-                ResultSet rs = psmt.executeQuery();
                 int userCount=0;
-                // rs から存在するユーザー数を取得する
-                if (rs.next()){
-                    userCount = rs.getInt("user_count");
+                try{
+                    // 2.ユーザー名の設定
+                    psmt.setString(1, user);
+                    // 3. Query の実行
+                    ResultSet rs = psmt.executeQuery();
+                    // rs から存在するユーザー数を取得する
+                    if (rs.next()){
+                        userCount = rs.getInt("user_count");
+                    }
+                    // clean up
+                    rs.close();
+                }finally{
+                    psmt.close();
                 }
-                // clean up
-                rs.close();
-                psmt.close();
                 
                 // ---- create or alter の判断 ---------------------
                 if (userCount == 0){
@@ -271,9 +277,12 @@ public class DbBase{
                     createUserSql.set(3,((Jdbc3Connection)con).escapeString(password));
                     createUserSql.set(4," "+option);
                     smt = con.createStatement();
-                    smt.execute(createUserSql.toString());
-                    // clean up
-                    smt.close();
+                    try{
+                        smt.execute(createUserSql.toString());
+                    }finally{
+                        // clean up
+                        smt.close();
+                    }
                 }else{
                     // ---- alter user の実行 ----
                     alterUserSql.set(1,Utils.appendEscapedIdentifier(null, user).toString());
@@ -281,9 +290,12 @@ public class DbBase{
                     alterUserSql.set(3,((Jdbc3Connection)con).escapeString(password));
                     alterUserSql.set(4," "+option);
                     smt = con.createStatement();
-                    smt.execute(alterUserSql.toString());
-                    // clean up
-                    smt.close();
+                    try{
+                        smt.execute(alterUserSql.toString());
+                    }finally{
+                        // clean up
+                        smt.close();
+                    }
                 }
             }catch(SQLException e){
                 setErrInfo(connectUrl,e);
@@ -313,9 +325,12 @@ public class DbBase{
                 
                 dropUserSql.set(1,Utils.appendEscapedIdentifier(null, user).toString());
                 ps = con.createStatement();
-                ps.execute(dropUserSql.toString());
-                // clean up
-                ps.close();
+                try{
+                    ps.execute(dropUserSql.toString());
+                }finally{
+                    // clean up
+                    ps.close();
+                }
             }catch(SQLException e){
                 setErrInfo(connectUrl,e);
                 ret = false;    // エラーが出た場合は失敗で返す
@@ -346,10 +361,12 @@ public class DbBase{
 
                 //--- drop database of SQL(SRI) ---------------
                 ps = con.createStatement();
-                ps.execute(strUtil.toString());
-                            
-                // クローズ処理
-                ps.close();
+                try{
+                    ps.execute(strUtil.toString());
+                }finally{
+                    // クローズ処理
+                    ps.close();
+                }
              }catch(SQLException e){
                    setErrInfo(connectUrl,e);		// エラーが出た場合は失敗で返す
                    ret = false;
