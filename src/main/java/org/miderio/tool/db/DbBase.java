@@ -498,13 +498,15 @@ public class DbBase{
     }
     
     public void rollback(){
+        String connectUrl = "";   // エラーメッセージに表示させるのに
         Iterator iter = m_Connection.iterator();        
         while(iter.hasNext()){
             Connection con=(Connection)iter.next();
             try{
+                connectUrl = ((Jdbc3Connection)con).getURL();
                 con.rollback();
             }catch(SQLException e){
-                System.err.println();
+                setErrInfo(connectUrl,e);
             }
         }
     }
