@@ -90,14 +90,12 @@ public class HelpActions
 
         public String getString(int key)
         {
-            String command = (String)get(new Integer(key));
-            return command;
+            return (String)get(key);
         }
         
         public String put(int key, String command){
-            String oldcommand = (String)put(new Integer(key), new String(command));
-            return oldcommand;
+            return (String)put(Integer.valueOf(key), command);
         }
-    };
+    }
 
 }
